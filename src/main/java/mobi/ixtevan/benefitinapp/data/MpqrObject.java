@@ -30,7 +30,6 @@ import mobi.ixtevan.mpqr.attributes.ValueOfConvenienceFee;
 import mobi.ixtevan.mpqr.attributes.ValueOfConvenienceFeePercentage;
 
 public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
-    public ArrayList<Attribute> attributes;
     private String qrString;
 
 

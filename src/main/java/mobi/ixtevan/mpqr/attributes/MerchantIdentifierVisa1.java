@@ -1,0 +1,18 @@
+package mobi.ixtevan.mpqr.attributes;
+
+import mobi.ixtevan.mpqr.Attribute;
+import mobi.ixtevan.mpqr.MpqrObject;
+
+public class MerchantIdentifierVisa1 extends Attribute {
+    public final static String TAG_ID = "02";
+    public final static String TAG_NAME = "Merchant Identifier Visa 1";
+
+    public MerchantIdentifierVisa1(String value, MpqrObject parent, String length) {
+        super(TAG_NAME, value, length, TAG_ID, parent);
+    }
+
+    @Override
+    public boolean validate(String subject) {
+        return hasLength(subject, 99);
+    }
+}

@@ -1,0 +1,18 @@
+package mobi.ixtevan.mpqr.attributes;
+
+import mobi.ixtevan.mpqr.Attribute;
+import mobi.ixtevan.mpqr.MpqrObject;
+
+public class ValueOfConvenienceFee extends Attribute {
+    public final static String TAG_ID = "56";
+    public final static String TAG_NAME = "Value of Convenience Fee Fixed";
+
+    public ValueOfConvenienceFee(String value, MpqrObject parent, String length) {
+        super(TAG_NAME, value, length, TAG_ID, parent);
+    }
+
+    @Override
+    public boolean validate(String subject) {
+        return isDecimal(subject, 13);
+    }
+}
