@@ -90,7 +90,10 @@ public class DeepLinkLaunchActivity extends LocalizationActivity implements View
                 }
                 vendor = linkShared.getQueryParameter("vendor");
                 restaurantID = linkShared.getQueryParameter("restaurant");
-                type = linkShared.getQueryParameter("type");
+                // Type is only overwritten when present, keeping the vendor default otherwise.
+                if (linkShared.getQueryParameter("type") != null) {
+                    type = linkShared.getQueryParameter("type");
+                }
             }
         }
         // Touches stay blocked and the content stays hidden until hideShimmer runs, which happens

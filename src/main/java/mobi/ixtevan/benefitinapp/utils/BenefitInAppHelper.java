@@ -86,6 +86,7 @@ public class BenefitInAppHelper {
 
         final MasterCardTemplate masterCardTemplate = new MasterCardTemplate(mpqrObject);
         masterCardTemplate.addTag("01", mId);
+        mpqrObject.addAttribute(masterCardTemplate);
         qrString = mpqrObject.makeQrCode();
 
         final PackageManager packageManager = activity.getPackageManager();
