@@ -49,9 +49,10 @@ public class DeepLinkLaunchActivityTest {
     }
 
     @After
-    public void stopApiStub() {
+    public void stopApiStub() throws InterruptedException {
         if (apiStub != null) {
             apiStub.destroy();
+            apiStub.waitFor();
         }
     }
 

@@ -71,7 +71,7 @@ public class BenefitInAppCheckoutTest {
         assertEquals("APP1", intent.getStringExtra("appId"));
         assertEquals("10.500", intent.getStringExtra("amount"));
         MpqrObject qr = new MpqrObject(intent.getStringExtra("qrString"));
-        assertEquals("M1234567 10.500 048 BH TEST SHOP MANAMA", qr.getMerchantId() + " " + qr.getTransactionAmount() + " "
+        assertEquals("M1234567 10.500 048 BH TEST SHOP MANAMA", qr.getMasterCardTemplateMerchantId() + " " + qr.getTransactionAmount() + " "
                 + qr.getTransactionCurrencyCode() + " " + qr.getCountryCode() + " " + qr.getMerchantName() + " " + qr.getMerchantCity());
 
         Mac mac = Mac.getInstance("HmacSHA256");
