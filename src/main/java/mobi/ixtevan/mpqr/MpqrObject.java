@@ -114,7 +114,9 @@ public class MpqrObject implements Serializable {
         this.qrString = qr;
         String crc = generateCRC(qr);
         qr = qr + "6304" + crc;
-        // Added after sorting, so the new CRC attribute sits at the end of the list.
+        // Replaces the CRC attribute of a parsed payload or an earlier call; the new one is added
+        // after sorting, so it sits at the end of the list.
+        removeTag("63");
         attributes.add(new CRC(crc, this));
         return qr;
     }
@@ -128,7 +130,7 @@ public class MpqrObject implements Serializable {
         if (id.equals("00") || id.equals("52") || id.equals("53") || id.equals("58") || id.equals("59") || id.equals("60") || id.equals("63")) {
             return true;
         }
-        if (id.equals("01") || id.equals("54") || id.equals("55") || id.equals("57") || id.equals("61")) {
+        if (id.equals("01") || id.equals("54") || id.equals("55") || id.equals("61")) {
             return false;
         }
 
@@ -144,12 +146,13 @@ public class MpqrObject implements Serializable {
 
             return true;
         }
-        // The convenience fee value (56) is mandatory only when tag 55 is present with value "02".
-        if (tagId == 56) {
+        // The convenience fee value (56) is mandatory only when tag 55 is present with value "02",
+        // and the convenience fee percentage (57) only when it has value "03".
+        if (tagId == 56 || tagId == 57) {
 
             for (int i = 0; i < this.attributes.size(); i++) {
                 Attribute tempAttr = attributes.get(i);
-                if (tempAttr.tagId.equals("55") && tempAttr.value.equals("02")) {
+                if (tempAttr.tagId.equals("55") && tempAttr.value.equals(tagId == 56 ? "02" : "03")) {
                     return true;
                 }
 

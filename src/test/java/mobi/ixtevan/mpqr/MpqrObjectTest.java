@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import mobi.ixtevan.mpqr.attributes.AdditionalDataField;
 import mobi.ixtevan.mpqr.attributes.CRC;
 import mobi.ixtevan.mpqr.attributes.CountryCode;
+import mobi.ixtevan.mpqr.attributes.MasterCardTemplate;
 import mobi.ixtevan.mpqr.attributes.MerchantCategoryCode;
 import mobi.ixtevan.mpqr.attributes.MerchantCity;
 import mobi.ixtevan.mpqr.attributes.MerchantIdentifierMasterCard2;
@@ -52,6 +53,10 @@ public class MpqrObjectTest {
             assertEquals("MANAMA", object.getMerchantCity());
             assertEquals("REF1", object.getReferenceId());
             assertEquals("T1", object.getTerminalId());
+            // Tag 01 is optional.
+            object = parser.parse(PAYLOAD.replace("010212", ""));
+            assertEquals("", object.getCodeDataType());
+            assertEquals("", object.getCodeInterfaceType());
         }
         assertNull(new MpqrObject(PAYLOAD).getPostalCode());
     }
@@ -63,6 +68,7 @@ public class MpqrObjectTest {
                 {PAYLOAD.replace("0508M1234567", ""), "At least one merchant identifier is required"},
                 {PAYLOAD.replace("52045812", "520458A2"), "Tag Merchant Category Code is invalid"},
                 {PAYLOAD.replace("6006MANAMA", "5502026006MANAMA"), "Tag Value of Convenience Fee Fixed is mandatory"},
+                {PAYLOAD.replace("6006MANAMA", "5502036006MANAMA"), "Tag Value of Convenience Fee Percentage is mandatory"},
                 {"0002015910ABC", null},
                 {"00020", null},
         };
@@ -103,7 +109,7 @@ public class MpqrObjectTest {
 
     @Test
     public void tagRules() {
-        String ninetyNine = new String(new char[99]).replace('\0', 'x');
+        String ninetyNine = new String(new char[99]).replace('\0', 'x'), x25 = ninetyNine.substring(0, 25);
         Attribute[] valid = {
                 new PayloadFormatIndicator("01", null), new PointOfInitiationMethod("11", null),
                 new MerchantIdentifierVisa1(ninetyNine, null, "99"), new MerchantCategoryCode("0000", null),
@@ -112,6 +118,8 @@ public class MpqrObjectTest {
                 new ValueOfConvenienceFeePercentage("12.50", null, "5"), new CountryCode("bh", null),
                 new MerchantName("1234567890123456789012345", null, "25"), new MerchantCity("123456789012345", null, "15"),
                 new PostalCode("1234567890", null, "10"), new CRC("a1F0", null),
+                new AdditionalDataField("0125" + x25 + "0225" + x25 + "0325" + x25, null),
+                new MasterCardTemplate("0032" + x25 + "1234567" + "0167" + ninetyNine.substring(0, 67), null),
         };
         Attribute[] invalid = {
                 new PayloadFormatIndicator("02", null), new PointOfInitiationMethod("13", null),
@@ -123,6 +131,9 @@ public class MpqrObjectTest {
                 new CountryCode("BHR", null), new MerchantName("12345678901234567890123456", null, "26"),
                 new MerchantCity("1234567890123456", null, "16"), new PostalCode("12345678901", null, "11"),
                 new CRC("G1F0", null),
+                new AdditionalDataField("0126" + x25 + "x", null), new AdditionalDataField("0125" + x25 + "0225" + x25
+                        + "0325" + x25 + "0425" + x25, null), new MasterCardTemplate("0033" + x25 + "12345678", null),
+                new MasterCardTemplate("0032" + x25 + "1234567" + "0168" + ninetyNine.substring(0, 68), null),
         };
         for (Attribute attribute : valid) {
             assertTrue(attribute.tagId + " " + attribute.value, attribute.validate(attribute.value));

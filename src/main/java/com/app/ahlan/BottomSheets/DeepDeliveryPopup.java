@@ -26,7 +26,9 @@ public class DeepDeliveryPopup extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.deep_popup, container, false);
         ((TextView) view.findViewById(R.id.sheetTitle)).setText(R.string.delivery);
-        ((TextView) view.findViewById(R.id.sheetText)).setText(deepLinkingResponse.getVendorDetails().getVendorName());
+        if (deepLinkingResponse.getVendorDetails() != null) {
+            ((TextView) view.findViewById(R.id.sheetText)).setText(deepLinkingResponse.getVendorDetails().getVendorName());
+        }
         return view;
     }
 }

@@ -96,8 +96,8 @@ public class DeepLinkLaunchActivity extends LocalizationActivity implements View
                 }
             }
         }
-        // Touches stay blocked and the content stays hidden until hideShimmer runs, which happens
-        // only in the vendor lookup callbacks.
+        // Touches stay blocked and the content stays hidden until hideShimmer runs: in the vendor
+        // lookup callbacks, or in onResume when no lookup starts.
         showShimmer();
     }
 
@@ -115,11 +115,14 @@ public class DeepLinkLaunchActivity extends LocalizationActivity implements View
 
                     deepLinkingResponse = response.body();
                     if (deepLinkingResponse != null) {
-                        // Skips image loading once the activity is finishing.
-                        if (getApplicationContext() != null && !isFinishing()) {
-                            Glide.with(getApplicationContext()).load(deepLinkingResponse.getVendorDetails().getImageUrl()).fitCenter().centerCrop().placeholder(R.drawable.logo_place).error(R.drawable.logo_place).into(vendorLogo);
+                        // Logo and name are shown only when vendor details are returned.
+                        if (deepLinkingResponse.getVendorDetails() != null) {
+                            // Skips image loading once the activity is finishing.
+                            if (getApplicationContext() != null && !isFinishing()) {
+                                Glide.with(getApplicationContext()).load(deepLinkingResponse.getVendorDetails().getImageUrl()).fitCenter().centerCrop().placeholder(R.drawable.logo_place).error(R.drawable.logo_place).into(vendorLogo);
+                            }
+                            deliveryType.setText(deepLinkingResponse.getVendorDetails().getVendorName());
                         }
-                        deliveryType.setText(deepLinkingResponse.getVendorDetails().getVendorName());
                         // The banner row is shown only for a non-null, non-empty banner URL.
                         if (deepLinkingResponse.getVendorDetails() != null && deepLinkingResponse.getVendorDetails().getBannerUrl() != null && !deepLinkingResponse.getVendorDetails().getBannerUrl().equals("")) {
                             llBanner.setVisibility(View.VISIBLE);
@@ -211,8 +214,8 @@ public class DeepLinkLaunchActivity extends LocalizationActivity implements View
             if (isDineIn) {
                 Intent intent = new Intent(getApplicationContext(), DineInActivity.class);
                 intent.putExtra("isDeepLink", true);
-                // This screen is not finished here, so going back from dine-in returns to it.
                 startActivity(intent);
+                finish();
             } else if (store != null && !TextUtils.isEmpty(store)) {
 
                 Intent intent = new Intent(getApplicationContext(), StoreListingActivity.class);
@@ -223,6 +226,8 @@ public class DeepLinkLaunchActivity extends LocalizationActivity implements View
             } else if (type.equals("1")) {
                 if (vendor != null && !TextUtils.isEmpty(vendor)) {
                     getDeepLinkingData(vendor);
+                } else {
+                    hideShimmer();
                 }
             } else if (type.equals("2")) {
                 Intent intent = new Intent(getApplicationContext(), DineInDetailActivity.class);
@@ -230,8 +235,11 @@ public class DeepLinkLaunchActivity extends LocalizationActivity implements View
                 intent.putExtra("isDeeplink", true);
                 startActivity(intent);
                 finish();
+            } else {
+                hideShimmer();
             }
         } else {
+            hideShimmer();
             startActivity(new Intent(getApplicationContext(), LoginOptionActivity.class));
         }
     }

@@ -103,8 +103,9 @@ public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
         qr = qr + "6304";
         String crc = generateCRC();
         qr += crc;
-        // Each call appends another CRC attribute. Earlier ones stay in the list; the loop above
-        // skips them.
+        // Replaces the CRC attribute of a parsed payload or an earlier call, so the list holds
+        // only the checksum of this output.
+        removeTag("63");
         attributes.add(new CRC(crc, this));
         return qr;
     }
@@ -121,7 +122,7 @@ public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
         }
         // Check for optional tags
         else if (tagId.equals("01") || tagId.equals("54") || tagId.equals("55") ||
-                tagId.equals("57") || tagId.equals("61")) {
+                tagId.equals("61")) {
             return false;
         }
         // Check if any merchant identifiers (tags 02-51) exist, if so it is not mandatory
@@ -133,10 +134,10 @@ public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
             }
             return true;
         }
-        // Tag 56 is mandatory when tag 55 has the value 02
-        else if (tagIdNumber == 56) {
+        // Tag 56 is mandatory when tag 55 has the value 02, and tag 57 when it has the value 03
+        else if (tagIdNumber == 56 || tagIdNumber == 57) {
             for (int i = 0; i < attributes.size(); i++) {
-                if (attributes.get(i).tagId.equals("55") && attributes.get(i).value.equals("02"))
+                if (attributes.get(i).tagId.equals("55") && attributes.get(i).value.equals(tagIdNumber == 56 ? "02" : "03"))
                     return true;
             }
         }
@@ -279,8 +280,7 @@ public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
         Iterator<Attribute> iterator = attributes.iterator();
         while (iterator.hasNext()) {
             Attribute attribute = iterator.next();
-            // Removes only the first matching attribute. Duplicates such as repeated CRC entries
-            // stay.
+            // Removes only the first matching attribute.
             if (tagId.equals(attribute.tagId)) {
                 attributeToRemove = attribute;
                 break;
@@ -403,7 +403,7 @@ public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
     }
 
     private String getPointOfInitiationMethod() {
-        return getAttribute("01").value;
+        return getAttribute("01") == null ? null : getAttribute("01").value;
     }
 
     @Override

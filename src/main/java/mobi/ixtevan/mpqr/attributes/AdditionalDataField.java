@@ -64,11 +64,11 @@ public class AdditionalDataField extends Attribute {
         int length, lengthCounter = 0;
         // An empty entry list always passes.
         for (int i = 0; i < additionalTags.size(); i++){
-            length = additionalTags.get(i)[1].length();
+            length = additionalTags.get(i)[2].length();
             lengthCounter += length;
 
 
-            if (length > 26) return false;
+            if (length > 25) return false;
             else if (lengthCounter > 99) return false;
         }
         return true;

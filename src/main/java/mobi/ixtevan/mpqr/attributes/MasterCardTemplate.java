@@ -52,7 +52,7 @@ public class MasterCardTemplate extends Attribute {
         int length, lengthCounter = 0;
         // An empty entry list always passes.
         for (int i = 0; i < additionalTags.size(); i++){
-            length = additionalTags.get(i)[1].length();
+            length = additionalTags.get(i)[2].length();
             lengthCounter += length;
 
             if (i == 0 && length > 32) return false;

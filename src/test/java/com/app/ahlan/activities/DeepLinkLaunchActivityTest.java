@@ -104,6 +104,13 @@ public class DeepLinkLaunchActivityTest {
         assertEquals("Night Grill", ((TextView) activity.findViewById(R.id.deliveryType)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.llBanner).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.llPickUp).getVisibility());
+
+        // An answer without vendor details leaves name and delivery sheet empty.
+        activity = openVendor(LINK + "?vendor=V300");
+        assertEquals("", ((TextView) activity.findViewById(R.id.deliveryType)).getText().toString());
+        activity.findViewById(R.id.llDelivery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", sheetText(activity.getSupportFragmentManager().getFragments().get(0)));
     }
 
     @Test
@@ -130,6 +137,7 @@ public class DeepLinkLaunchActivityTest {
 
         RuntimeEnvironment.getApplication().getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit().clear().commit();
         activity = open(LINK + "?vendor=V100&type=1");
+        assertFalse(touchBlocked(activity));
         activity.findViewById(R.id.llPickUp).performClick();
         assertEquals(LoginOptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(LoginOptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -146,7 +154,7 @@ public class DeepLinkLaunchActivityTest {
 
         activity = open(LINK + "dinein?table=4");
         assertEquals(DineInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
 
         activity = open(LINK + "?vendor=V2&type=2");
         started = shadowOf(activity).getNextStartedActivity();
@@ -157,6 +165,13 @@ public class DeepLinkLaunchActivityTest {
         activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "?store=S9"))
                 .putExtra("type", "2").putExtra("vendor_code", "V3"));
         assertEquals("V3", shadowOf(activity).getNextStartedActivity().getStringExtra("vendorCode"));
+
+        // A vendor link without a vendor code, or an unknown type, starts nothing and shows the screen.
+        for (String link : new String[]{LINK + "?type=1", LINK + "?vendor=V2&type=3"}) {
+            activity = open(link);
+            assertFalse(link, touchBlocked(activity));
+            assertEquals(link, null, shadowOf(activity).getNextStartedActivity());
+        }
 
         activity.findViewById(R.id.imageViewBack).performClick();
         started = shadowOf(activity).getNextStartedActivity();
