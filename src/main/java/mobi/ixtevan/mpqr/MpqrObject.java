@@ -77,7 +77,7 @@ public class MpqrObject implements Serializable {
         // Pads to eight hex digits and keeps the last four, so leading zeros survive. For example,
         // 0xF3 gives "000000F3", which becomes "00F3".
         String s = String.format("%08X", crc & 0x0FFFF);
-        s = "" + s.substring(s.length() - 4);
+        s = s.substring(s.length() - 4);
         return s;
     }
 
@@ -183,8 +183,8 @@ public class MpqrObject implements Serializable {
                     throw new UnreadableQRException();
                 }
                 String id = qrCode.substring(i, indexOfLength), length = qrCode.substring(indexOfLength, lengthSection);
-                int a = lengthSection + Integer.parseInt(length);
-                if (a > qrCode.length()) {
+                int valueEnd = lengthSection + Integer.parseInt(length);
+                if (valueEnd > qrCode.length()) {
                     throw new UnreadableQRException();
                 }
                 // Moves past the 2-char id, the 2-char length and the value. A negative length
@@ -265,7 +265,7 @@ public class MpqrObject implements Serializable {
                 int tagId = Integer.parseInt(currentAttributeId);
                 // A missing mandatory tag in 02 to 07 means no merchant account tag was present at
                 // all, so a single generic message is used.
-                if (tagId >= Integer.parseInt("02") && tagId <= Integer.parseInt("07")) {
+                if (tagId >= 2 && tagId <= 7) {
                     return new UnreadableQRException("At least one merchant identifier is required");
                 } else {
                     return new UnreadableQRException("Tag " + AttributesMapUtil.attributesMap.get(currentAttributeId) + " is mandatory");
@@ -326,7 +326,7 @@ public class MpqrObject implements Serializable {
     }
 
     private AdditionalDataField getAdditionalDataField() {
-        return ((AdditionalDataField) getAttribute("62"));
+        return (AdditionalDataField) getAttribute("62");
     }
 
     /**
@@ -433,7 +433,7 @@ public class MpqrObject implements Serializable {
     }
 
     private MasterCardTemplate getMasterCardTemplate() {
-        return ((MasterCardTemplate) getAttribute("49"));
+        return (MasterCardTemplate) getAttribute("49");
     }
     public String getMasterCardTemplateUid() {
         if (getMasterCardTemplate() != null) {

@@ -64,7 +64,7 @@ public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
         // Prints eight zero-padded hex digits and keeps the last four, so the result is always
         // four uppercase digits; 0xA3 gives "000000A3" and then "00A3".
         String temp = String.format("%08X", crc & 0xffff);
-        return "" + temp.substring(temp.length() - 4);
+        return temp.substring(temp.length() - 4);
     }
 
     @Override
@@ -126,10 +126,10 @@ public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
             return false;
         }
         // Check if any merchant identifiers (tags 02-51) exist, if so it is not mandatory
-        else if (tagIdNumber >= 02 && tagIdNumber <= 51) {
+        else if (tagIdNumber >= 2 && tagIdNumber <= 51) {
             for (int i = 0; i < attributes.size(); i++) {
                 int tagIdCurrent = Integer.parseInt(attributes.get(i).tagId);
-                if (tagIdCurrent >= 02 && tagIdCurrent <= 51)
+                if (tagIdCurrent >= 2 && tagIdCurrent <= 51)
                     return false;
             }
             return true;
@@ -240,7 +240,7 @@ public class MpqrObject extends mobi.ixtevan.mpqr.MpqrObject {
                 int tagId = Integer.parseInt(tag);
                 // Every missing tag from 02 to 07 gets the same message, because any one merchant
                 // identifier would satisfy all of them.
-                if (tagId >= Integer.parseInt("02") && tagId <= Integer.parseInt("07"))
+                if (tagId >= 2 && tagId <= 7)
                     return new UnreadableQRException("At least one merchant identifier is required");
                 else
                     return new UnreadableQRException("Tag " + AttributesMapUtil.attributesMap.get(tag) + " is mandatory");
