@@ -47,7 +47,7 @@ public class ScanQrActivity extends AppCompatActivity {
     setContentView(R.layout.activity_scan_qr);
 
     closeButton = findViewById(R.id.close_btn);
-    scannerView =(MpqrZXingScannerView) findViewById(R.id.scanner_view);
+    scannerView = findViewById(R.id.scanner_view);
     // One instance is reused for the scan. parseQR resets its attributes before reading.
     mpqrObject = new MpqrObject();
 

@@ -105,17 +105,16 @@ public class BenefitInAppHelper {
 
         // Several payment apps installed: let the user pick one
         if (packageHashMap.size() > 1) {
-            ArrayList<String> appList = new ArrayList<>();
+            final ArrayList<String> appList = new ArrayList<>();
             for (String entry : packageHashMap.values()) {
                 appList.add(entry);
             }
-            final ArrayList<String> values = appList;
-            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, R.layout.item_alert_dialog, values);
+            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, R.layout.item_alert_dialog, appList);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogTheme);
             builder.setSingleChoiceItems(arrayAdapter, 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    openApp(values.get(which));
+                    openApp(appList.get(which));
                     dialog.dismiss();
                 }
             });
