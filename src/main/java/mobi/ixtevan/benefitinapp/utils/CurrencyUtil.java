@@ -11,8 +11,9 @@ public class CurrencyUtil {
      * data; "" when none has that number.
      */
     public static String getCurrencyCodeFromNumericCode(Context context, String numericCode) {
+        int number = Integer.parseInt(numericCode);
         for (Currency currency : Currency.getAvailableCurrencies()) {
-            if (currency.getNumericCode() == Integer.parseInt(numericCode)) {
+            if (currency.getNumericCode() == number) {
                 return currency.getCurrencyCode();
             }
         }
